@@ -400,8 +400,8 @@ public class PartyEvent extends EntityModel  implements DisplayableEntity {
 
 		JSONArray coordinates = jsonCoordinates.getJSONArray("coordinates");
 
-		// Array index 0 is taken as latitude and index 1 as longitude.
-		LatLng point = new LatLng(coordinates.getDouble(0), coordinates.getDouble(1));
+		// A GeoJSON point lists longitude first and latitude second.
+		LatLng point = new LatLng(coordinates.getDouble(1), coordinates.getDouble(0));
 		this.eventLocation = point;
 	}
 
