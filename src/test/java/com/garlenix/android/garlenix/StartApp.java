@@ -2,12 +2,8 @@ package com.garlenix.android.garlenix;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
@@ -20,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -38,14 +33,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         AppTestSupport.startApiServer();
-        Application application = RuntimeEnvironment.getApplication();
-        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(41.9283);
-        fix.setLongitude(2.3928);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) application.getSystemService(android.content.Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        AppTestSupport.setDeviceLocation(41.9283, 2.3928);
 
         final LateralBarActivity activity = Robolectric.buildActivity(LateralBarActivity.class).setup().get();
         final RecyclerView events = (RecyclerView) activity.findViewById(R.id.recycler_view);

@@ -339,8 +339,11 @@ public class Entity {
 
                 Log.d(TAG, "BY_TIME_DOWNLOAD_PREFERENCE");
                 if (response.getType().equals(APIResponse.ResponseType.ERROR)) {
+                    // A failed download falls back to the cached copy, but only while it is fresh.
                     cacheManagement = CacheManagement.FORCE_UPDATED_CACHE;
                     requiredCacheManagement = true;
+
+                    loadResourceByCache();
                 } else {
                     loadResponse(response);
                 }
