@@ -17,17 +17,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
-
-import stubs.server.ApiServer;
-
-/** Starts the API server stand-in, places the device and waits for the app's background work. */
+/** Places the device and waits for the app's background work. */
 public final class AppTestSupport {
 
     private AppTestSupport() {
-    }
-
-    public static void startApiServer() throws Exception {
-        ApiServer.start();
     }
 
     /** Grants location permission and gives the device a GPS fix there. */

@@ -32,7 +32,6 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        AppTestSupport.startApiServer();
         AppTestSupport.setDeviceLocation(41.9283, 2.3928);
 
         final LateralBarActivity activity = Robolectric.buildActivity(LateralBarActivity.class).setup().get();

@@ -16,7 +16,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.garlenix.android.garlenix.AppTestSupport;
 import com.garlenix.android.garlenix.R;
 import com.garlenix.android.garlenix.data.dao.Entity;
 import com.garlenix.android.garlenix.data.dao.PartyEventRequest;
@@ -24,7 +23,6 @@ import com.garlenix.android.garlenix.data.model.PartyEvent;
 import com.stripe.android.Stripe;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,15 +40,9 @@ public class EventPaymentsActivityTest {
 
     private EventPaymentsActivity activity;
 
-    @Before
-    public void startServer() throws Exception {
-        AppTestSupport.startApiServer();
-    }
-
     @After
-    public void resetStandIns() throws Exception {
+    public void resetStripe() {
         Stripe.setTestToken(null);
-        AppTestSupport.startApiServer();
     }
 
     private static PartyEvent downloadEvent(int id) {

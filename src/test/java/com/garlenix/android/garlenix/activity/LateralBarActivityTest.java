@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 
-import com.garlenix.android.garlenix.AppTestSupport;
 import com.garlenix.android.garlenix.R;
 import com.garlenix.android.garlenix.fragment.PartyEvent.PartiesEventsFinderFragment;
 import com.garlenix.android.garlenix.fragment.Share.ContactUsFragment;
@@ -27,8 +26,7 @@ public class LateralBarActivityTest {
     private NavigationView navigationView;
 
     @Before
-    public void startApp() throws Exception {
-        AppTestSupport.startApiServer();
+    public void startApp() {
         activity = Robolectric.buildActivity(LateralBarActivity.class).setup().get();
         navigationView = (NavigationView) activity.findViewById(R.id.nav_view);
         shadowOf(Looper.getMainLooper()).idle();

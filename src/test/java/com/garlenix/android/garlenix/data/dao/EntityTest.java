@@ -8,11 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.garlenix.android.garlenix.AppTestSupport;
 import com.garlenix.android.garlenix.manager.data.DataManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,19 +29,10 @@ public class EntityTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void startServer() throws Exception {
-        AppTestSupport.startApiServer();
-    }
+    private int handlerCalls;
 
-    @After
-    public void restartServer() throws Exception {
-        AppTestSupport.startApiServer();
-    }
-
-    /** Loads an event and returns the request once its handler was called. */
-    private PartyEventRequest load(int eventId, Entity.CacheManagement mode, int timeToExpiration) {
-        final int[] calls = {0};
+    /** Starts loading an event; its handler counts its calls. */
+    private PartyEventRequest startLoading(int eventId, Entity.CacheManagement mode, int timeToExpiration) {
         PartyEventRequest request = new PartyEventRequest().setEventId(eventId);
         request.setHandler(new EventLoadHandler() {
             @Override
@@ -53,11 +41,18 @@ public class EntityTest {
 
             @Override
             public void onEntityLoaded(Entity model) {
-                calls[0]++;
+                handlerCalls++;
             }
         });
         request.load(context, mode, timeToExpiration);
-        waitUntil(mode + " load", () -> calls[0] == 1);
+        return request;
+    }
+
+    /** Loads an event and returns the request once its handler was called. */
+    private PartyEventRequest load(int eventId, Entity.CacheManagement mode, int timeToExpiration) {
+        handlerCalls = 0;
+        PartyEventRequest request = startLoading(eventId, mode, timeToExpiration);
+        waitUntil(mode + " load", () -> handlerCalls == 1);
         return request;
     }
 
@@ -125,21 +120,11 @@ public class EntityTest {
     }
 
     @Test
-    public void storeDownloadStoresWithoutNotifying() throws Exception {
-        final boolean[] notified = {false};
-        new PartyEventRequest().setEventId(102).setHandler(new EventLoadHandler() {
-            @Override
-            public void onProgressUpdate(Integer[] percentageProgress) {
-            }
-
-            @Override
-            public void onEntityLoaded(Entity model) {
-                notified[0] = true;
-            }
-        }).load(context, Entity.CacheManagement.STORE_DOWNLOAD, Entity.CACHE_TIME_MEDIUM);
+    public void storeDownloadStoresWithoutNotifying() {
+        startLoading(102, Entity.CacheManagement.STORE_DOWNLOAD, Entity.CACHE_TIME_MEDIUM);
 
         waitUntil("the stored download", () -> cachedLine() != null && cachedLine().contains("Sunset Sessions"));
-        assertFalse(notified[0]);
+        assertEquals(0, handlerCalls);
     }
 
     @Test

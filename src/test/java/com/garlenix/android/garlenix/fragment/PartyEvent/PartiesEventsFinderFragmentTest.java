@@ -17,8 +17,6 @@ import com.garlenix.android.garlenix.AppTestSupport;
 import com.garlenix.android.garlenix.R;
 import com.garlenix.android.garlenix.activity.LateralBarActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,16 +29,6 @@ public class PartiesEventsFinderFragmentTest {
 
     private LateralBarActivity activity;
     private RecyclerView events;
-
-    @Before
-    public void startServer() throws Exception {
-        AppTestSupport.startApiServer();
-    }
-
-    @After
-    public void restartServer() throws Exception {
-        AppTestSupport.startApiServer();
-    }
 
     private void startApp(int expectedEvents) {
         activity = Robolectric.buildActivity(LateralBarActivity.class).setup().get();

@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.garlenix.android.garlenix.AppTestSupport;
 import com.garlenix.android.garlenix.R;
 import com.garlenix.android.garlenix.activity.EventPaymentsActivity;
 import com.garlenix.android.garlenix.activity.LateralBarActivity;
@@ -30,8 +29,7 @@ public class PartyEventDisplayInfoFragmentTest {
     private LateralBarActivity activity;
 
     @Before
-    public void startApp() throws Exception {
-        AppTestSupport.startApiServer();
+    public void startApp() {
         activity = Robolectric.buildActivity(LateralBarActivity.class).setup().get();
     }
 

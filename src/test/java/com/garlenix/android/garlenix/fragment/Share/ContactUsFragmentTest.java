@@ -14,7 +14,6 @@ import com.garlenix.android.garlenix.R;
 import com.garlenix.android.garlenix.activity.LateralBarActivity;
 import com.garlenix.android.garlenix.fragment.PartyEvent.PartiesEventsFinderFragment;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,16 +29,10 @@ public class ContactUsFragmentTest {
     private LateralBarActivity activity;
 
     @Before
-    public void openContactUs() throws Exception {
-        AppTestSupport.startApiServer();
+    public void openContactUs() {
         activity = Robolectric.buildActivity(LateralBarActivity.class).setup().get();
         activity.selectMenuItemById(R.id.contact_us);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @After
-    public void restartServer() throws Exception {
-        AppTestSupport.startApiServer();
     }
 
     private EditText field(int id) {

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
-import com.garlenix.android.garlenix.AppTestSupport;
 import com.garlenix.android.garlenix.R;
 import com.garlenix.android.garlenix.activity.LateralBarActivity;
 
@@ -28,8 +27,7 @@ public class InviteFriendsFragmentTest {
     private String message;
 
     @Before
-    public void openInviteFriends() throws Exception {
-        AppTestSupport.startApiServer();
+    public void openInviteFriends() {
         activity = Robolectric.buildActivity(LateralBarActivity.class).setup().get();
         activity.selectMenuItemById(R.id.invite_friends);
         shadowOf(Looper.getMainLooper()).idle();

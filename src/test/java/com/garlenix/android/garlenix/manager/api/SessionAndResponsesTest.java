@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.garlenix.android.garlenix.AppTestSupport;
 import com.garlenix.android.garlenix.data.dao.PaymentInfo;
 import com.garlenix.android.garlenix.data.dao.Entity;
 import com.garlenix.android.garlenix.manager.data.DataManager;
@@ -16,7 +15,6 @@ import com.garlenix.android.garlenix.manager.session.SessionManager;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,11 +33,6 @@ public class SessionAndResponsesTest {
             + "\"scope\":\"refresh-9\",\"token_type\":\"Bearer\"}";
 
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @After
-    public void restartServer() throws Exception {
-        AppTestSupport.startApiServer();
-    }
 
     private static APIResponse parse(String body) {
         return APIResponse.parseNewResponse(body, Calendar.getInstance());
