@@ -22,12 +22,16 @@ public class DialogMessage extends DialogFragment {
 
     public static DialogMessage newInstance(int titleId, String message, DialogInterface.OnClickListener okListener) {
         DialogMessage dialog = new DialogMessage();
+        dialog.setArguments(arguments(titleId, message));
+        dialog.okListener = okListener;
+        return dialog;
+    }
+
+    static Bundle arguments(int titleId, String message) {
         Bundle args = new Bundle();
         args.putInt(TITLE_ID, titleId);
         args.putString(MESSAGE, message);
-        dialog.setArguments(args);
-        dialog.okListener = okListener;
-        return dialog;
+        return args;
     }
 
     public DialogMessage setDialogOnKeyListener(DialogInterface.OnKeyListener keyListener) {
