@@ -147,6 +147,7 @@ public final class ApiServer {
         }
 
         List<JSONObject> found = new ArrayList<>();
+        Map<JSONObject, Double> distances = new HashMap<>();
         for (JSONObject event : events) {
             double startHours = event.getDouble("start_in_hours");
             double finishHours = startHours + event.getDouble("duration_hours");
@@ -168,6 +169,7 @@ public final class ApiServer {
             double distance = distanceKm(latitude, longitude, event.getDouble("latitude"), event.getDouble("longitude"));
             if (inTime && distance <= radio && matches(event, pattern)) {
                 found.add(event);
+                distances.put(event, distance);
             }
         }
         final int order = time.equals("previous") ? -1 : 1;
@@ -181,8 +183,7 @@ public final class ApiServer {
         JSONArray pageEvents = new JSONArray();
         for (int i = page * PAGE_SIZE; i < found.size() && i < (page + 1) * PAGE_SIZE; i++) {
             JSONObject event = found.get(i);
-            double distance = distanceKm(latitude, longitude, event.getDouble("latitude"), event.getDouble("longitude"));
-            pageEvents.put(toApiEvent(event).put("distance", Math.round(distance * 100) / 100.0));
+            pageEvents.put(toApiEvent(event).put("distance", Math.round(distances.get(event) * 100) / 100.0));
         }
         return ok().put("events", pageEvents);
     }
