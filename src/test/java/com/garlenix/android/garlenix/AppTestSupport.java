@@ -13,10 +13,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+
+import stubs.server.ApiServer;
 /** Places the device and waits for the app's background work. */
 public final class AppTestSupport {
 
@@ -50,6 +58,24 @@ public final class AppTestSupport {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
+    }
+
+    /**
+     * Stops the API server stand-in and answers every call with body in its place, keeping each
+     * call's Authorization header; the test stops the returned server.
+     */
+    public static HttpServer answerEveryCallWith(String body, AtomicReference<String> authorization) throws IOException {
+        ApiServer.stop();
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", ApiServer.PORT), 0);
+        server.createContext("/", exchange -> {
+            authorization.set(exchange.getRequestHeaders().getFirst("Authorization"));
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        return server;
     }
 
     /** Whether a TextView under root shows this text: a Snackbar's, for one. */

@@ -16,11 +16,13 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.garlenix.android.garlenix.AppTestSupport;
 import com.garlenix.android.garlenix.R;
 import com.garlenix.android.garlenix.data.dao.Entity;
 import com.garlenix.android.garlenix.data.dao.PartyEventRequest;
 import com.garlenix.android.garlenix.data.model.PartyEvent;
 import com.stripe.android.Stripe;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 import stubs.server.ApiServer;
 
@@ -148,9 +152,19 @@ public class EventPaymentsActivityTest {
 
         fillForm();
         send();
-        waitForDialog("cc_error_dialog", activity.getString(R.string.error_bad_stripe_payment));
+        waitForDialog("cc_error_dialog", activity.getString(R.string.error_bad_stripe_payment)).dismiss();
         assertTrue(activity.findViewById(R.id.buy_tickets_button).isEnabled());
         assertTrue(field(R.id.et_user_name).isEnabled());
+
+        // An answer without the reservation holds no ticket: a refusal too.
+        HttpServer server = AppTestSupport.answerEveryCallWith("{\"stat\":\"ok\"}", new AtomicReference<>());
+        try {
+            send();
+            waitForDialog("cc_error_dialog", activity.getString(R.string.error_bad_stripe_payment));
+            assertTrue(activity.findViewById(R.id.buy_tickets_button).isEnabled());
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.garlenix.android.garlenix.data.dao;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.garlenix.android.garlenix.data.model.EntityModel;
@@ -18,7 +19,7 @@ import org.json.JSONObject;
 
 /**
  * Paginated event list. Each load rebuilds parameters, URL path and cache key from the current
- * list type, page, location and radio.
+ * list type, page, pattern, location and radio.
  */
 public class PartiesEventsList extends EntitiesModelList {
 
@@ -79,7 +80,8 @@ public class PartiesEventsList extends EntitiesModelList {
                 setUrlPath("events/getactivebygps");
                 break;
             case ACTIVE_BY_GPS_AND_PATTERN:
-                setEntityIdCacheKey("active_events" + getPage());
+                // The pattern, encoded to stay one file name, keeps each search apart.
+                setEntityIdCacheKey("found_events" + getPage() + "_" + Uri.encode(getPattern()));
                 setUrlPath("events/getbygpssandfind");
                 params.add(new AbstractMap.SimpleEntry<>("string", getPattern()));
                 break;
@@ -111,7 +113,7 @@ public class PartiesEventsList extends EntitiesModelList {
 
             try {
                 // If any element fails to parse, setEntitiesModels is not called for this load,
-                // and the handler is still notified with isEntityError() false.
+                // and the handler is notified with isEntityError() true.
                 JSONArray jArrayEvents = jsonResponse.getJSONArray(getJsonEntityName());
                 List<EntityModel> pEvents = new ArrayList<>();
 
@@ -124,6 +126,7 @@ public class PartiesEventsList extends EntitiesModelList {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                setEntityError(true);
             }
         }
 

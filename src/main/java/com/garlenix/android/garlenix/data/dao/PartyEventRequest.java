@@ -65,13 +65,14 @@ public class PartyEventRequest extends Entity {
 
             try {
                 // On a parse failure partyEvent keeps its previous value, null on a first load,
-                // and the handler is still notified.
+                // and the handler is notified of an error.
                 JSONObject jEvent = jsonResponse.getJSONObject(getJsonEntityName());
 
                 setPartyEvent(new PartyEvent(jEvent));
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                setEntityError(true);
             }
         }
 

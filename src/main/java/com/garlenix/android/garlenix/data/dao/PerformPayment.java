@@ -198,27 +198,31 @@ public class PerformPayment extends Entity{
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                // No payment or reservation object: no ticket was made.
+                setEntityError(true);
             }
 
 
             // Each field is read in its own try, so a missing ticket code still lets the status be
             // read. A missing field leaves its previous value, which is null on a fresh instance.
-            try {
+            if (payment != null) {
+                try {
 
-                setTicketUniqueCode(payment.getString("ticket_unique_code"));
+                    setTicketUniqueCode(payment.getString("ticket_unique_code"));
 
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
 
 
 
-            try {
+                try {
 
-                setStripeStatus(payment.getString("stripe_status"));
+                    setStripeStatus(payment.getString("stripe_status"));
 
-            } catch (JSONException e) {
-                e.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
 
         }

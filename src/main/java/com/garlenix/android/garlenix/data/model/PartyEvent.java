@@ -373,11 +373,11 @@ public class PartyEvent extends EntityModel  implements DisplayableEntity {
 	}
 
 	/**
-	 * For example, 1500 cents gives 15.0.
+	 * For example, 1500 cents gives 15.0. Null when the event has no price.
 	 */
 	public Double getPriceInEuros(){
 		// Price is stored in cents
-		return this.price / 100.0;
+		return this.price == null ? null : this.price / 100.0;
 	}
 
 	public void setPrice(Integer price) {

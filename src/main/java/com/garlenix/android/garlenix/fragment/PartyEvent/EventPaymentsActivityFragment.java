@@ -597,7 +597,7 @@ public class EventPaymentsActivityFragment extends Fragment
                 eventArtist.setText(partyEvent.getArtists());
             }
             if( eventPrice != null ) {
-                eventPrice.setText(partyEvent.getPriceInEuros().toString());
+                eventPrice.setText(partyEvent.getPrice() == null ? "" : partyEvent.getPriceInEuros().toString());
             }
             if( eventLocation != null ) {
                 eventLocation.setText(partyEvent.getDefaultDisplayLocation());

@@ -220,7 +220,7 @@ public class PartyEventDisplayInfoFragment extends Fragment implements OnMapRead
         eventArtist.setText(partyEvent.getArtists());
       }
       if (eventPrice != null) {
-        eventPrice.setText(partyEvent.getPriceInEuros().toString());
+        eventPrice.setText(partyEvent.getPrice() == null ? "" : partyEvent.getPriceInEuros().toString());
       }
 
       if (eventLocation != null)
@@ -360,6 +360,8 @@ public class PartyEventDisplayInfoFragment extends Fragment implements OnMapRead
   @Override
   public void onMapReady(GoogleMap googleMap) {
     gMap = googleMap;
+    // A view recreated from the back stack brings a new map, which has no marker yet.
+    mapLoaded = false;
     PartyEvent pE = getPartyEvent();
 
     if (pE != null && pE.getEventLocation() != null) {
@@ -371,8 +373,8 @@ public class PartyEventDisplayInfoFragment extends Fragment implements OnMapRead
     PartyEvent pE = getPartyEvent();
     // This is called from both onMapReady and loadPartyEventIntoView, and whichever of the two
     // runs last finds both the map and the event set. The mapLoaded flag stops the second call
-    // from adding a duplicate marker.
-    if (pE != null && gMap != null && !mapLoaded) {
+    // from adding a duplicate marker. An event without a location gets no marker.
+    if (pE != null && pE.getEventLocation() != null && gMap != null && !mapLoaded) {
       mapLoaded = true;
       LatLng currentPosition = new LatLng(pE.getEventLocation().latitude, pE.getEventLocation().longitude);
       MarkerOptions mark = new MarkerOptions()
@@ -459,7 +461,12 @@ public class PartyEventDisplayInfoFragment extends Fragment implements OnMapRead
         //Receiving the party event
         if (!entity.isEntityError()) {
           PartyEvent pEvent = ((PartyEventRequest)entity).getPartyEvent();
-          loadPartyEvent(pEvent);
+          // Without a view (not made yet, or the user left) the event waits for onCreateView.
+          if (getView() != null) {
+            loadPartyEvent(pEvent);
+          } else {
+            setPartyEvent(pEvent);
+          }
         }
         break;
     }

@@ -225,6 +225,10 @@ public class ContactUsFragment extends Fragment
 
     @Override
     public void onEntityLoaded(Entity entity) {
+        // The user may have left the form before the result arrived: nothing is left to show it.
+        if (!isAdded()) {
+            return;
+        }
         // Re-enabled for both outcomes, so the user can retry after a failure.
         enableFormElements(true);
         if(!entity.isEntityError()) {

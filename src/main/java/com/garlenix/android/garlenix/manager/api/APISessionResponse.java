@@ -19,7 +19,7 @@ public class APISessionResponse extends APIResponse {
     public static final String RESPONSE_TOKEN_TAG = "access_token";
     public static final String RESPONSE_TIME_TO_EXPIRATION_TAG = "expires_in";
     public static final String RESPONSE_SCOPE_TAG = "scope";
-    public static final String RESPONSE_REFRESH_TOKEN_TAG = "scope";
+    public static final String RESPONSE_REFRESH_TOKEN_TAG = "refresh_token";
     public static final String RESPONSE_TOKEN_TYPE_TAG = "token_type";
 
     private String token;
@@ -47,7 +47,7 @@ public class APISessionResponse extends APIResponse {
         // not advanced.
         try {
             token = receivedJSONResponse.getString(RESPONSE_TOKEN_TAG);
-            refreshToken = receivedJSONResponse.getString(RESPONSE_SCOPE_TAG);
+            refreshToken = receivedJSONResponse.getString(RESPONSE_REFRESH_TOKEN_TAG);
             int timeToExpiraion = receivedJSONResponse.getInt(RESPONSE_TIME_TO_EXPIRATION_TAG);
 
             // With expires_in 3600 and a communication time of 10:00:00, the expiration is
@@ -91,7 +91,7 @@ public class APISessionResponse extends APIResponse {
      * @return true if is required, false otherwise
      */
     public boolean requiresRefresh () {
-        return expirationDate.compareTo(Calendar.getInstance()) >= 0;
+        return expirationDate.compareTo(Calendar.getInstance()) <= 0;
     }
 
 
@@ -109,7 +109,7 @@ public class APISessionResponse extends APIResponse {
                 RESPONSE_TOKEN_TAG,
                 RESPONSE_SCOPE_TAG,
                 RESPONSE_TIME_TO_EXPIRATION_TAG,
-                RESPONSE_SCOPE_TAG,
+                RESPONSE_REFRESH_TOKEN_TAG,
                 RESPONSE_TOKEN_TYPE_TAG
         };
 
@@ -132,8 +132,7 @@ public class APISessionResponse extends APIResponse {
     @Override
     public boolean saveInFileSystem(Context currentActivityContext) {
         DataManager dataManager = new DataManager(currentActivityContext);
-        dataManager.keepSession(this);
-        return false;
+        return dataManager.keepSession(this);
     }
 
     /**

@@ -72,8 +72,11 @@ public class DataManager {
         return context.getSharedPreferences(SESSION_PREFERENCES, Context.MODE_PRIVATE);
     }
 
-    public void keepSession(APISessionResponse session) {
-        getSessionPreferences().edit()
+    /**
+     * @return true if the session was written
+     */
+    public boolean keepSession(APISessionResponse session) {
+        return getSessionPreferences().edit()
                 .putString(SESSION_KEY, session.getReceivedJSONResponse().toString())
                 .commit();
     }

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.garlenix.android.garlenix.data.model.EntityModel;
+import com.garlenix.android.garlenix.data.model.PartyEvent;
 import com.garlenix.android.garlenix.manager.data.DataManager;
 
 import org.junit.Test;
@@ -20,7 +22,7 @@ import java.util.Date;
 
 import stubs.server.ApiServer;
 
-/** Entity.load's cache modes, through PartyEventRequest, whose cache entry is entities/entity.cache. */
+/** Entity.load's cache modes, through PartyEventRequest, whose cache entry is entities/entity.cache, and PartiesEventsList. */
 @RunWith(RobolectricTestRunner.class)
 public class EntityTest {
 
@@ -31,19 +33,21 @@ public class EntityTest {
 
     private int handlerCalls;
 
+    private final EventLoadHandler countingHandler = new EventLoadHandler() {
+        @Override
+        public void onProgressUpdate(Integer[] percentageProgress) {
+        }
+
+        @Override
+        public void onEntityLoaded(Entity model) {
+            handlerCalls++;
+        }
+    };
+
     /** Starts loading an event; its handler counts its calls. */
     private PartyEventRequest startLoading(int eventId, Entity.CacheManagement mode, int timeToExpiration) {
         PartyEventRequest request = new PartyEventRequest().setEventId(eventId);
-        request.setHandler(new EventLoadHandler() {
-            @Override
-            public void onProgressUpdate(Integer[] percentageProgress) {
-            }
-
-            @Override
-            public void onEntityLoaded(Entity model) {
-                handlerCalls++;
-            }
-        });
+        request.setHandler(countingHandler);
         request.load(context, mode, timeToExpiration);
         return request;
     }
@@ -134,5 +138,27 @@ public class EntityTest {
 
         assertEquals("Neon Night", eventName(load(101, Entity.CacheManagement.FORCE_DONWLOAD, -1)));
         assertNull(cachedLine());
+    }
+
+    /** The names of the active events that match pattern (all of them for an empty one), by DEFAULT. */
+    private String activeEventNames(String pattern) {
+        handlerCalls = 0;
+        PartiesEventsList list = new PartiesEventsList().setEventsListType(pattern.isEmpty()
+                ? PartiesEventsList.EventsListType.ACTIVE_BY_GPS : PartiesEventsList.EventsListType.ACTIVE_BY_GPS_AND_PATTERN);
+        list.setPattern(pattern);
+        list.setHandler(countingHandler).load(context, Entity.CacheManagement.DEFAULT, Entity.CACHE_TIME_MEDIUM);
+        waitUntil("the events matching " + pattern, () -> handlerCalls == 1);
+        StringBuilder names = new StringBuilder();
+        for (EntityModel event : list.getEntitiesModels()) {
+            names.append(((PartyEvent) event).getEventName()).append(';');
+        }
+        return names.toString();
+    }
+
+    @Test
+    public void eachSearchPatternIsCachedApartFromTheActiveEvents() {
+        assertTrue(activeEventNames("").startsWith("Neon Night;Sunset Sessions;"));
+        assertEquals("Techno Cave;", activeEventNames("cave"));
+        assertEquals("Sunset Sessions;", activeEventNames("sunset"));
     }
 }

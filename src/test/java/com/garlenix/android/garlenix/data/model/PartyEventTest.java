@@ -35,10 +35,11 @@ public class PartyEventTest {
     }
 
     @Test
-    public void withoutAGpsPointItHasNoDistance() throws Exception {
+    public void withoutAGpsPointOrAPriceItHasNoDistanceOrPrice() throws Exception {
         PartyEvent event = new PartyEvent(new JSONObject().put("event_name", "Somewhere"));
 
         assertNull(event.getEventLocation());
         assertNull(event.getDistanceToEvent(at(41.38, 2.18)));
+        assertNull(event.getPriceInEuros());
     }
 }

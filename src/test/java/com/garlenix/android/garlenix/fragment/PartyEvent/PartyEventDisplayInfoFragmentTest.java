@@ -8,20 +8,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.garlenix.android.garlenix.AppTestSupport;
 import com.garlenix.android.garlenix.R;
 import com.garlenix.android.garlenix.activity.EventPaymentsActivity;
 import com.garlenix.android.garlenix.activity.LateralBarActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class PartyEventDisplayInfoFragmentTest {
@@ -74,6 +79,37 @@ public class PartyEventDisplayInfoFragmentTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof PartiesEventsFinderFragment);
     }
 
+    private void show(int eventId) {
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content_frame, PartyEventDisplayInfoFragment.newInstance(eventId))
+                .commitNow();
+    }
+
+    @Test
+    public void anEventWithoutAPlaceOrAPriceStillShows() throws Exception {
+        HttpServer server = AppTestSupport.answerEveryCallWith("{\"stat\":\"ok\",\"event\":{\"id\":7,"
+                + "\"event_name\":\"Secret Party\",\"organizer\":\"Crew\",\"ticket_type\":\"NO\"}}", new AtomicReference<>());
+        try {
+            show(7);
+            waitForEvent("Crew - Secret Party");
+            assertEquals("", text(R.id.event_price));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void anEventThatArrivesAfterTheUserLeftIsNotShownThere() {
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        fragments.beginTransaction().replace(R.id.content_frame, PartyEventDisplayInfoFragment.newInstance(101))
+                .addToBackStack(null).commit();
+        fragments.executePendingTransactions();
+        activity.onBackPressed();
+
+        show(102);
+        waitForEvent("Campus Events - Sunset Sessions");
+    }
+
     @Test
     public void theTicketButtonFollowsTheTicketType() {
         Object[][] cases = {
@@ -83,9 +119,7 @@ public class PartyEventDisplayInfoFragmentTest {
                 {105, "Nightlife Crew - Latin Fever", View.VISIBLE, R.string.party_event_sold_out, false},
         };
         for (Object[] c : cases) {
-            activity.getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.content_frame, PartyEventDisplayInfoFragment.newInstance((Integer) c[0]))
-                    .commitNow();
+            show((Integer) c[0]);
             waitForEvent((String) c[1]);
 
             assertEquals(c[1].toString(), c[2], activity.findViewById(R.id.event_buy_tickets_row).getVisibility());

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.garlenix.android.garlenix.AppTestSupport;
@@ -88,5 +89,16 @@ public class ContactUsFragmentTest {
         assertEquals("Hello", field(R.id.text_contact_us_message).getText().toString());
         assertTrue(activity.findViewById(R.id.send_button).isEnabled());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ContactUsFragment);
+    }
+
+    @Test
+    public void leavingBeforeTheAnswerArrivesLeavesTheEventsListRunning() {
+        fill("Ana", "ana@example.com", "Hello");
+        activity.findViewById(R.id.send_button).performClick();
+        activity.selectMenuItemById(R.id.parties);
+
+        waitUntil("the events", () -> activity.findViewById(R.id.recycler_view) != null
+                && ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter().getItemCount() > 0);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof PartiesEventsFinderFragment);
     }
 }

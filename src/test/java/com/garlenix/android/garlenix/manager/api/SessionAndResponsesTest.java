@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.garlenix.android.garlenix.AppTestSupport;
 import com.garlenix.android.garlenix.data.dao.PaymentInfo;
 import com.garlenix.android.garlenix.data.dao.Entity;
 import com.garlenix.android.garlenix.manager.data.DataManager;
@@ -20,17 +21,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.InetSocketAddress;
 import java.util.Calendar;
 import java.util.concurrent.atomic.AtomicReference;
-
-import stubs.server.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SessionAndResponsesTest {
 
     private static final String SESSION = "{\"stat\":\"ok\",\"access_token\":\"tok-123\",\"expires_in\":3600,"
-            + "\"scope\":\"refresh-9\",\"token_type\":\"Bearer\"}";
+            + "\"scope\":\"events\",\"refresh_token\":\"refresh-9\",\"token_type\":\"Bearer\"}";
 
     private final Context context = RuntimeEnvironment.getApplication();
 
@@ -52,6 +50,8 @@ public class SessionAndResponsesTest {
 
         SessionManager.recoverSession(context);
         assertEquals("refresh-9", SessionManager.getSession(context).getRefreshToken());
+        assertFalse(SessionManager.getSession(context).requiresRefresh());
+        assertTrue(((APISessionResponse) parse(SESSION.replace("3600", "-60"))).requiresRefresh());
 
         ((APISessionSignOut) parse("{\"stat\":\"ok\",\"code\":\"revoked_token\",\"message\":\"true\"}"))
                 .removeLocalSession(context);
@@ -82,17 +82,8 @@ public class SessionAndResponsesTest {
     @Test
     public void anEntityThatRequiresSessionParamsSendsTheSessionsBearerToken() throws Exception {
         SessionManager.saveNewSession(context, (APISessionResponse) parse(SESSION));
-        ApiServer.stop();
         AtomicReference<String> authorization = new AtomicReference<>();
-        HttpServer recorder = HttpServer.create(new InetSocketAddress("localhost", ApiServer.PORT), 0);
-        recorder.createContext("/", exchange -> {
-            authorization.set(exchange.getRequestHeaders().getFirst("Authorization"));
-            byte[] body = "{\"stat\":\"ok\",\"stripe\":\"pk\"}".getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        recorder.start();
+        HttpServer recorder = AppTestSupport.answerEveryCallWith("{\"stat\":\"ok\",\"stripe\":\"pk\"}", authorization);
         try {
             PaymentInfo paymentInfo = new PaymentInfo();
             paymentInfo.setRequiresSessionParams(true);
