@@ -187,7 +187,7 @@ public class FinderGridPageFragment extends Fragment implements RecyclerViewClic
     protected void downloadItems(int page){
         findableListDownloadManager.setPage(page)
                 .setHandler(this)
-                .load(getActivity(), Entity.CacheManagement.FORCE_DONWLOAD, -1);
+                .load(getActivity(), Entity.CacheManagement.FORCE_DONWLOAD, Entity.CACHE_TIME_NONE);
     }
 
     /**

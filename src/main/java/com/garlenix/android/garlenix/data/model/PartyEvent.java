@@ -92,7 +92,7 @@ public class PartyEvent extends EntityModel  implements DisplayableEntity {
 	private Organizer organizer;
 
 	/** Ticket type. In order to decide if we provide the use with an interface that let's him/her buy a ticket or provide other type of service */
-	private int ticketType = 1;
+	private int ticketType = TICKET_TYPE_NO;
 
 
 
@@ -106,7 +106,7 @@ public class PartyEvent extends EntityModel  implements DisplayableEntity {
 			setJsonString(jsonEvent.toString());
 
 		// Every key is read in its own try, so one missing or mistyped key only skips that field.
-		// Unset fields keep their defaults: null, 0, or ticket type 1.
+		// Unset fields keep their defaults: null, 0, or TICKET_TYPE_NO.
 		try {
 			setEventName(jsonEvent.getString("event_name"));
 		} catch (JSONException e) {

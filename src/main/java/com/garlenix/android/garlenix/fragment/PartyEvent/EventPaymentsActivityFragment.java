@@ -189,7 +189,7 @@ public class EventPaymentsActivityFragment extends Fragment
                 .load(
                         getContext(),
                         Entity.CacheManagement.FORCE_DONWLOAD,
-                        -1);
+                        Entity.CACHE_TIME_NONE);
 
 
     }
@@ -421,8 +421,8 @@ public class EventPaymentsActivityFragment extends Fragment
                 }
                 if (formFieldsAreOkay()) {
                     int ticketType = getPartyEvent().getTicketType();
-                    // 2: pay ticket online, 3: book ticket
-                    if (ticketType == 2) {
+                    // COST: pay ticket online, RESERVATION: book ticket
+                    if (ticketType == PartyEvent.TICKET_TYPE_COST) {
                         // Validation of credit card fields
                         Card creditCard = creditCardWidget.getCard();
                         // getCard returns null when the widget's card fields are incomplete or
@@ -437,7 +437,7 @@ public class EventPaymentsActivityFragment extends Fragment
                         // The result arrives asynchronously in onSuccess or onError. The form
                         // stays locked until one of them runs.
                         stripeCommInstance.createToken(creditCard, this);
-                    } else if (ticketType == 3) {
+                    } else if (ticketType == PartyEvent.TICKET_TYPE_RESERVATION) {
                         performReservation();
                     }
                 }
@@ -465,7 +465,7 @@ public class EventPaymentsActivityFragment extends Fragment
         // External service call
         new PerformPayment()
             .setName(name)
-            .setTicketType(3)
+            .setTicketType(PartyEvent.TICKET_TYPE_RESERVATION)
             .setLastname(lastname)
             .setUniversity(university)
             .setEmail(email)
@@ -479,7 +479,7 @@ public class EventPaymentsActivityFragment extends Fragment
             .load(
                 getContext(), 
                 Entity.CacheManagement.FORCE_DONWLOAD, 
-                -1);
+                Entity.CACHE_TIME_NONE);
     }
 
     private void displayCreditCardError(int errorTitleId, String errorMessage) {
@@ -613,19 +613,19 @@ public class EventPaymentsActivityFragment extends Fragment
 
             // Set enabled / disabled form if some value is needed
             ((AppCompatActivity) getActivity()).setTitle(partyEvent.getOrganizer().getName());
-            // The card row is shown only for online payment (ticket type 2). Ticket type 3 books
-            // without a card.
-            if (partyEvent.getTicketType() == 2) {
+            // The card row is shown only for online payment (TICKET_TYPE_COST). TICKET_TYPE_RESERVATION
+            // books without a card.
+            if (partyEvent.getTicketType() == PartyEvent.TICKET_TYPE_COST) {
                 paymentRow.setVisibility(View.VISIBLE);
             } else {
                 paymentRow.setVisibility(View.GONE);
             }
             
             // Buy / Book buttons
-            if (partyEvent.getTicketType() == 2) {
+            if (partyEvent.getTicketType() == PartyEvent.TICKET_TYPE_COST) {
                 buyButton.setText(getResources().getString(R.string.party_event_buy_tickets));
             }
-            else if (partyEvent.getTicketType() == 3) {
+            else if (partyEvent.getTicketType() == PartyEvent.TICKET_TYPE_RESERVATION) {
                 buyButton.setText(getResources().getString(R.string.party_event_book_ticket));
             }
 
@@ -712,7 +712,7 @@ public class EventPaymentsActivityFragment extends Fragment
                 .load(
                         getContext(),
                         Entity.CacheManagement.FORCE_DONWLOAD,
-                        -1);
+                        Entity.CACHE_TIME_NONE);
     }
     
     /////////////////////////////////////////////////////
@@ -825,7 +825,7 @@ public class EventPaymentsActivityFragment extends Fragment
     }
 
     /**
-     * This is the only place stripeCommInstance is assigned, so online payment (ticket type 2)
+     * This is the only place stripeCommInstance is assigned, so online payment (TICKET_TYPE_COST)
      * relies on the PaymentInfo load having delivered a key first. If the Stripe constructor
      * throws AuthenticationException, the previous instance is kept, which is null before the
      * first success.

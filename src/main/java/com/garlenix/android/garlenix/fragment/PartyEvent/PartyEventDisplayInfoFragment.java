@@ -150,7 +150,7 @@ public class PartyEventDisplayInfoFragment extends Fragment implements OnMapRead
       PartyEventRequest peRequest = new PartyEventRequest();
       peRequest.setEventId(pEventId)
           .setHandler(this)
-          .load(getContext(), Entity.CacheManagement.FORCE_DONWLOAD, -1);
+          .load(getContext(), Entity.CacheManagement.FORCE_DONWLOAD, Entity.CACHE_TIME_NONE);
   }
 
   private void displayBuyTickets(boolean displayBuyMenu) {
@@ -255,9 +255,9 @@ public class PartyEventDisplayInfoFragment extends Fragment implements OnMapRead
       ((AppCompatActivity) getActivity()).setTitle(partyEvent.getOrganizer().getName());
 
       //Set the value of the button
-      if (partyEvent.getTicketType() == 2)
+      if (partyEvent.getTicketType() == PartyEvent.TICKET_TYPE_COST)
         buyTicketsButton.setText(getResources().getString(R.string.party_event_buy_tickets));
-      else if (partyEvent.getTicketType() == 3)
+      else if (partyEvent.getTicketType() == PartyEvent.TICKET_TYPE_RESERVATION)
         buyTicketsButton.setText(getResources().getString(R.string.party_event_book_tickets));
 
     }
@@ -424,19 +424,19 @@ public class PartyEventDisplayInfoFragment extends Fragment implements OnMapRead
     String buyBtnText = getString(R.string.party_event_buy_tickets);
     buyTicketsButton.setEnabled(true);
 
-    // Type 1 and unknown types hide the purchase row. Types 2 and 3 show it enabled. Type 4 shows
+    // NO and unknown types hide the purchase row. COST and RESERVATION show it enabled. FULL shows
     // it disabled with the sold-out text.
     switch (peTicketsType) {
-      case 1:
+      case PartyEvent.TICKET_TYPE_NO:
         displayBuyTickets(false);
         break;
-      case 2:
+      case PartyEvent.TICKET_TYPE_COST:
         displayBuyTickets(true);
         break;
-      case 3:
+      case PartyEvent.TICKET_TYPE_RESERVATION:
         displayBuyTickets(true);
         break;
-      case 4:
+      case PartyEvent.TICKET_TYPE_FULL:
         displayBuyTickets(true);
         buyBtnText = getString(R.string.party_event_sold_out);
         buyTicketsButton.setEnabled(false);

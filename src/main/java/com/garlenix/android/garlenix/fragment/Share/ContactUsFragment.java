@@ -209,9 +209,9 @@ public class ContactUsFragment extends Fragment
                         .setName(name)
                         .setEmail(email)
                         .setMessage(message)
-                        .setFeedbackType(1)
+                        .setFeedbackType(FeedbackMessage.USER_CONTACT_REQUEST)
                         .setHandler(this)
-                        .load(this.getContext(), Entity.CacheManagement.FORCE_DONWLOAD, -1);
+                        .load(this.getContext(), Entity.CacheManagement.FORCE_DONWLOAD, Entity.CACHE_TIME_NONE);
             } else {
                 enableFormElements(true);
             }

@@ -21,7 +21,7 @@ public class FeedbackMessage extends Entity {
     public static final String RELATIVE_CACHE_PATH = "files/feedback/";
 
     /**
-     * Values for feedbackType, sent as feedback_type_id. The field's default of 1 equals
+     * Values for feedbackType, sent as feedback_type_id. The field's default is
      * USER_CONTACT_REQUEST.
      */
     public static final int USER_CONTACT_REQUEST = 1;
@@ -33,7 +33,7 @@ public class FeedbackMessage extends Entity {
     public static final String MESSAGE_APICOM_TAG = "message";
 
     /* Variables */
-    private int feedbackType = 1;
+    private int feedbackType = USER_CONTACT_REQUEST;
     private String name = "";
     private String email = "";
     private String message = "";
