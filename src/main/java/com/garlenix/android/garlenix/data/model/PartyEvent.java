@@ -401,8 +401,7 @@ public class PartyEvent extends EntityModel  implements DisplayableEntity {
 		JSONArray coordinates = jsonCoordinates.getJSONArray("coordinates");
 
 		// A GeoJSON point lists longitude first and latitude second.
-		LatLng point = new LatLng(coordinates.getDouble(1), coordinates.getDouble(0));
-		this.eventLocation = point;
+		this.eventLocation = new LatLng(coordinates.getDouble(1), coordinates.getDouble(0));
 	}
 
 	public void setDistance(double distance) {
@@ -542,11 +541,8 @@ public class PartyEvent extends EntityModel  implements DisplayableEntity {
 
 		// Returns null when either end is unknown, so callers must handle null.
 		if (eventLatLng != null && params != null){
-			float distanceInMeters = Util.distanceBetweenCoordinatesInMeters(
+			result = Util.distanceBetweenCoordinatesInMeters(
 					params.getLatitude(), params.getLongitude(), eventLatLng.latitude, eventLatLng.longitude);
-
-			result = distanceInMeters;
-
 		}
 
 		return result;

@@ -119,9 +119,9 @@ public class EventPaymentsActivityFragment extends Fragment
         moreInfo                = (TextView) rootView.findViewById(R.id.event_more_info);
         eventDistance           = (TextView) rootView.findViewById(R.id.event_distance);
         eventPrice              = (TextView) rootView.findViewById(R.id.event_price);
-        tandcRow                = (View)rootView.findViewById(R.id.terms_and_conditions_link_row);
-        topFormContainer        = (View)rootView.findViewById(R.id.top_form_container);
-        paymentRow              = (View)rootView.findViewById(R.id.event_payment_card_row);
+        tandcRow                = rootView.findViewById(R.id.terms_and_conditions_link_row);
+        topFormContainer        = rootView.findViewById(R.id.top_form_container);
+        paymentRow              = rootView.findViewById(R.id.event_payment_card_row);
         textUserName            = (EditText)rootView.findViewById(R.id.et_user_name);
         textLastName            = (EditText)rootView.findViewById(R.id.et_user_surnames);
         textEmail               = (EditText)rootView.findViewById(R.id.et_user_email);
@@ -185,7 +185,7 @@ public class EventPaymentsActivityFragment extends Fragment
 
         // The publishable key is always downloaded fresh, bypassing the cache. The form is
         // unlocked or the activity closed only when onEntityLoaded receives PAYMENT_INFO.
-        paymentInfoGetter = (PaymentInfo)new PaymentInfo().setHandler(this)
+        paymentInfoGetter = new PaymentInfo().setHandler(this)
                 .load(
                         getContext(),
                         Entity.CacheManagement.FORCE_DONWLOAD,

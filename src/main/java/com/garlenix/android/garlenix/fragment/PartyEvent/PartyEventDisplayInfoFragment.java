@@ -9,7 +9,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -155,8 +154,7 @@ public class PartyEventDisplayInfoFragment extends Fragment implements OnMapRead
 
   private void displayBuyTickets(boolean displayBuyMenu) {
     if (buyTicketsRow != null) {
-      int i = (displayBuyMenu ? View.VISIBLE : View.GONE);
-      buyTicketsRow.setVisibility(i);
+      buyTicketsRow.setVisibility(displayBuyMenu ? View.VISIBLE : View.GONE);
     }
   }
 
@@ -307,9 +305,6 @@ public class PartyEventDisplayInfoFragment extends Fragment implements OnMapRead
 
     //Load the Map
     map = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
-
-    DisplayMetrics displaymetrics = new DisplayMetrics();
-    getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 
     map.getMapAsync(this);
 

@@ -99,9 +99,9 @@ public class ContactUsFragment extends Fragment
         // The && short-circuits, so once a field fails, the later checks do not run. On submit,
         // only the first invalid field gets an error marker. Fields checked earlier on focus loss
         // may still show their own markers.
-        isFormFieldsAreOkay = isFormFieldsAreOkay && true && checkFormFieldName();
-        isFormFieldsAreOkay = isFormFieldsAreOkay && true && checkFormFieldEmail();
-        isFormFieldsAreOkay = isFormFieldsAreOkay && true && checkFormFieldMessage();
+        isFormFieldsAreOkay = isFormFieldsAreOkay && checkFormFieldName();
+        isFormFieldsAreOkay = isFormFieldsAreOkay && checkFormFieldEmail();
+        isFormFieldsAreOkay = isFormFieldsAreOkay && checkFormFieldMessage();
 
         return isFormFieldsAreOkay;
     }

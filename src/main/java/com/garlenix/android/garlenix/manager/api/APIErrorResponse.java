@@ -113,8 +113,6 @@ public class APIErrorResponse extends APIResponse {
      */
     public static APIErrorResponse parseAPIErrorResponseFromApi (JSONObject jsonNode, Calendar communicationDate) {
 
-        APIErrorResponse auxResponse = null;
-
         ErrorType errorType;
 
         String errorCode = "";
@@ -155,9 +153,7 @@ public class APIErrorResponse extends APIResponse {
                 break;
         }
 
-        auxResponse = new APIErrorResponse(jsonNode, communicationDate, errorType);
-
-        return auxResponse;
+        return new APIErrorResponse(jsonNode, communicationDate, errorType);
 
     }
 

@@ -98,7 +98,7 @@ public class APIResponse {
         // Unlike the two-argument overload, a null string here yields UNKNOWN_ERROR, not
         // CONNECTION_ERROR.
         if (response == null) {
-            parsedResponse = new APIErrorResponse(null, communicationDate, APIErrorResponse.ErrorType.UNKNOWN_ERROR); ;
+            parsedResponse = new APIErrorResponse(null, communicationDate, APIErrorResponse.ErrorType.UNKNOWN_ERROR);
         } else {
             // Only strings carrying local_sent_date are accepted. A string without it, or with a
             // malformed date, becomes UNKNOWN_ERROR with null JSON.

@@ -195,8 +195,6 @@ public final class APIStandardCallsParameters {
      */
     public static LatLng parseLatLngFromPointString (String gpsPoint) throws JSONException {
 
-        LatLng point;
-
         // Throws JSONException if the string is not a JSON object, lacks "coordinates", or that
         // array has fewer than two numeric entries. Extra entries are ignored.
         JSONObject jsonNode = new JSONObject(gpsPoint);
@@ -206,8 +204,6 @@ public final class APIStandardCallsParameters {
         // The array holds longitude first and latitude second and is swapped here: [-3.7, 40.5]
         // becomes LatLng(40.5, -3.7). LatLng clamps latitude to [-90, 90] and wraps longitude into
         // [-180, 180).
-        point = new LatLng(coordinates.getDouble(1), coordinates.getDouble(0));
-
-        return point;
+        return new LatLng(coordinates.getDouble(1), coordinates.getDouble(0));
     }
 }
