@@ -86,7 +86,7 @@ public class PartyEvent extends EntityModel  implements DisplayableEntity {
 	String jsonString;
 
 	/** Location Manager in order to calculate distances from here to the event */
-	GarlenixLocationManager pLocManager;
+	GarlenixLocationManager garlenixLocationManager;
 
 	/** Event's organizer */
 	private Organizer organizer;
@@ -492,12 +492,12 @@ public class PartyEvent extends EntityModel  implements DisplayableEntity {
 		return description;
 	}
 
-	public GarlenixLocationManager getpLocManager() {
-		return pLocManager;
+	public GarlenixLocationManager getGarlenixLocationManager() {
+		return garlenixLocationManager;
 	}
 
-	public PartyEvent setGarlenixLocationManager(GarlenixLocationManager pLocManager) {
-		this.pLocManager = pLocManager;
+	public PartyEvent setGarlenixLocationManager(GarlenixLocationManager garlenixLocationManager) {
+		this.garlenixLocationManager = garlenixLocationManager;
 		return this;
 	}
 
@@ -510,7 +510,7 @@ public class PartyEvent extends EntityModel  implements DisplayableEntity {
 	public Integer getDistanceToEvent(){
 
 		// Requires setGarlenixLocationManager to have been called first.
-		Location myLocation = pLocManager.getLastBestLocation();
+		Location myLocation = garlenixLocationManager.getLastBestLocation();
 
 		return getDistanceToEvent(myLocation);
 
@@ -518,12 +518,12 @@ public class PartyEvent extends EntityModel  implements DisplayableEntity {
 
 	/**
 	 * Get the distance in KM between the event and a given location
-	 * @param params Location to calculate the distance from
+	 * @param location Location to calculate the distance from
 	 * @return Distance in kilometers, or null if it can't be calculated
 	 */
-	public Integer getDistanceToEvent(final Location params){
+	public Integer getDistanceToEvent(final Location location){
 
-		Float metersDistance = getDistanceToEventInMeters(params);
+		Float metersDistance = getDistanceToEventInMeters(location);
 
 		// Meters are divided as a float and then rounded to the nearest km, e.g. 1499 m gives 1
 		// and 1500 m gives 2.
@@ -532,17 +532,17 @@ public class PartyEvent extends EntityModel  implements DisplayableEntity {
 
 	/**
 	 * Get the distance in METERS from the event and a given location
-	 * @param params Location ti calculate the distance from
+	 * @param location Location to calculate the distance from
 	 * @return Distance in meters, or null if it can't be calculated
 	 */
-	public Float getDistanceToEventInMeters(final Location params){
+	public Float getDistanceToEventInMeters(final Location location){
 		LatLng eventLatLng = getEventLocation();
 		Float result = null;
 
 		// Returns null when either end is unknown, so callers must handle null.
-		if (eventLatLng != null && params != null){
+		if (eventLatLng != null && location != null){
 			result = Util.distanceBetweenCoordinatesInMeters(
-					params.getLatitude(), params.getLongitude(), eventLatLng.latitude, eventLatLng.longitude);
+					location.getLatitude(), location.getLongitude(), eventLatLng.latitude, eventLatLng.longitude);
 		}
 
 		return result;
@@ -667,10 +667,10 @@ public class PartyEvent extends EntityModel  implements DisplayableEntity {
 	/**
 	 * Matching is case sensitive, so e.g. "cost" falls to the default and becomes TICKET_TYPE_NO.
 	 */
-	public PartyEvent setTicketType(final String params) {
+	public PartyEvent setTicketType(final String ticketTypeStr) {
 
 		// Match string representations provided by the server and assign to Party Event
-		switch (params){
+		switch (ticketTypeStr){
 			case STRING_TICKET_TYPE_NO_VAL:
 				this.ticketType = TICKET_TYPE_NO;
 				break;
@@ -698,10 +698,10 @@ public class PartyEvent extends EntityModel  implements DisplayableEntity {
 	/**
 	 * No range check: any int is stored as given, including values outside TICKET_TYPE_*.
 	 */
-	public PartyEvent setTicketType(final int params) {
+	public PartyEvent setTicketType(final int ticketType) {
 
 		// Assign to Party Event
-		this.ticketType = params;
+		this.ticketType = ticketType;
 
 		return this;
 	}

@@ -168,18 +168,18 @@ public class EventPaymentsActivityFragment extends Fragment
         // Check if we have some PartyEvent passed as extras:
         if (getArguments() != null) {
             // The event comes back as the JSON string written by newInstance. If parsing fails,
-            // pEvnt stays null and a PartyEvent is still built from null.
+            // jsonEvent stays null and a PartyEvent is still built from null.
             String auxPEJson = getArguments().getString(PARTY_EVENT_OBJ, null);
-            JSONObject pEvnt = null;
+            JSONObject jsonEvent = null;
             if (auxPEJson != null) {
                 try {
-                    pEvnt = new JSONObject(auxPEJson);
+                    jsonEvent = new JSONObject(auxPEJson);
                 } catch (JSONException e) {
                     // parsing error
                 }
             }
             // The event receives the location manager before it is stored in the fragment.
-            PartyEvent pEvent = new PartyEvent(pEvnt).setGarlenixLocationManager(locationManager);
+            PartyEvent pEvent = new PartyEvent(jsonEvent).setGarlenixLocationManager(locationManager);
             setPartyEvent(pEvent);
         }
 
@@ -569,13 +569,13 @@ public class EventPaymentsActivityFragment extends Fragment
 
                 // Start and finish hours
                 String hourStart = "";
-                String s = "";
+                String hourFinish = "";
 
                 if(cStart != null) {
                     hourStart = Util.getStrDateByCal(cStart, getString(R.string.events_display_date_time_pattern));
                 }
                 if(cFinish != null) {
-                    s = Util.getStrDateByCal(cFinish, getString(R.string.events_display_date_time_pattern));
+                    hourFinish = Util.getStrDateByCal(cFinish, getString(R.string.events_display_date_time_pattern));
                 }
 
                 String finishDayStr = ""; // To store the finish day in case it is need (different ).
@@ -589,7 +589,7 @@ public class EventPaymentsActivityFragment extends Fragment
                 }
                 // When a date is missing, its hour part is empty, for example "22:00 - " when
                 // there is no finish date.
-                String finalPhrase = hourStart + " - " + s + finishDayStr;
+                String finalPhrase = hourStart + " - " + hourFinish + finishDayStr;
 
                 eventTime.setText(finalPhrase);
             }
@@ -607,8 +607,8 @@ public class EventPaymentsActivityFragment extends Fragment
                 Integer distance = partyEvent.getDistanceToEvent();
                 // A null distance shows the default text. Otherwise the whole kilometres are shown
                 // with the unit, for example "12km".
-                String s = distance == null ? defaultDistanceDisplay : Integer.toString(distance) + "km";
-                eventDistance.setText(s);
+                String distanceText = distance == null ? defaultDistanceDisplay : Integer.toString(distance) + "km";
+                eventDistance.setText(distanceText);
             }
 
             // Set enabled / disabled form if some value is needed
@@ -735,8 +735,8 @@ public class EventPaymentsActivityFragment extends Fragment
         switch( entity.getEntityType() ) {
             case PAYMENT_INFO:
                 if (!entity.isEntityError()) {
-                    PaymentInfo pI = (PaymentInfo) entity;
-                    setStripePublishableKey(pI.getStripePublishableKey());
+                    PaymentInfo paymentInfo = (PaymentInfo) entity;
+                    setStripePublishableKey(paymentInfo.getStripePublishableKey());
 
                     // Set enabled / disabled form if some value is needed
                     enableForm(true);
@@ -762,8 +762,8 @@ public class EventPaymentsActivityFragment extends Fragment
                 if (!entity.isEntityError()) {
                     // The server returns a ticket code. It is formatted into the success message
                     // and shown to the user.
-                    PerformPayment perfmPmnt    = (PerformPayment) entity;
-                    String uniqueCode           = perfmPmnt.getTicketUniqueCode();
+                    PerformPayment performPayment = (PerformPayment) entity;
+                    String uniqueCode           = performPayment.getTicketUniqueCode();
                     Resources res               = getResources();
                     String message              =
                             String.format(

@@ -106,16 +106,16 @@ public class PartyEventDisplayInfoFragment extends Fragment implements OnMapRead
 
     if (getArguments() != null) {
       String auxPEJson = getArguments().getString(PARTY_EVENT_OBJ, null);
-      JSONObject pEvnt = null;
+      JSONObject jsonEvent = null;
       if (auxPEJson != null) {
         try {
-          pEvnt = new JSONObject(auxPEJson);
+          jsonEvent = new JSONObject(auxPEJson);
         } catch (JSONException e) {
         }
       }
 
-      if (pEvnt != null) {
-        PartyEvent pEvent = new PartyEvent(pEvnt);
+      if (jsonEvent != null) {
+        PartyEvent pEvent = new PartyEvent(jsonEvent);
         // Even when a full event was passed in, only its id is used here. The event is always
         // downloaded again, and partyEvent stays null until onEntityLoaded delivers it.
         loadPartyEvent(pEvent.getId());
@@ -201,7 +201,7 @@ public class PartyEventDisplayInfoFragment extends Fragment implements OnMapRead
         String dateDayFinishStr = (cFinish != null ? Util.getStrDateByCal(cFinish, getString(R.string.events_display_simple_date_pattern)) : "");
 
         String hourStart = (cStart != null ? Util.getStrDateByCal(cStart, getString(R.string.events_display_date_time_pattern)) : "");
-        String s = (cFinish != null ? Util.getStrDateByCal(cFinish, getString(R.string.events_display_date_time_pattern)) : "");
+        String hourFinish = (cFinish != null ? Util.getStrDateByCal(cFinish, getString(R.string.events_display_date_time_pattern)) : "");
 
         String finishDayStr ="";
 
@@ -210,7 +210,7 @@ public class PartyEventDisplayInfoFragment extends Fragment implements OnMapRead
           finishDayStr = " (" + dateDayFinishStr + ")";
         }
 
-        String finalPhrase = hourStart + " - " + s + finishDayStr;
+        String finalPhrase = hourStart + " - " + hourFinish + finishDayStr;
         eventTime.setText(finalPhrase);
       }
 
@@ -243,10 +243,10 @@ public class PartyEventDisplayInfoFragment extends Fragment implements OnMapRead
         Integer distance = partyEvent.getDistanceToEvent();
         // A missing distance shows the default placeholder. Otherwise the whole kilometres are
         // shown, e.g. 12 gives "12km".
-        String s = (distance == null ?
+        String distanceText = (distance == null ?
             defaultDistanceDisplay
             : Integer.toString(distance) + "km");
-        eventDistance.setText(s);
+        eventDistance.setText(distanceText);
       }
 
       refreshSiteLocationMap();

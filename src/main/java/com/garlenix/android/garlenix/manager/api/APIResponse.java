@@ -52,8 +52,8 @@ public class APIResponse {
         // communicationDate must not be null because it is formatted before the try block. A null
         // JSON object is tolerated, since the put then throws a NullPointerException that is
         // caught. A non-null JSONObject passed in is modified in place.
-        SimpleDateFormat format1 = new SimpleDateFormat(DATE_PARSE_RULE);
-        String formatedDate = format1.format(communicationDate.getTime());
+        SimpleDateFormat sdf = new SimpleDateFormat(DATE_PARSE_RULE);
+        String formatedDate = sdf.format(communicationDate.getTime());
 
         try {
             this.receivedJSONResponse.put(LOCAL_EMISSION_DATE, formatedDate);
@@ -219,14 +219,14 @@ public class APIResponse {
 
     /**
      * Save response in local cache for later reuse
-     * @param orgId key of the cached entity, used to name the cache file
+     * @param entityIdCacheKey key of the cached entity, used to name the cache file
      */
-    public boolean saveInFileSystemAsCache (Context ctx, String cacheFilePath, String orgId) {
-        // The file is named orgId + ".cache". The JSON is written in compact org.json form without
-        // line breaks, so loadAPIResponseFromCache can read it back as one line, local_sent_date
-        // included.
+    public boolean saveInFileSystemAsCache (Context ctx, String cacheFilePath, String entityIdCacheKey) {
+        // The file is named entityIdCacheKey + ".cache". The JSON is written in compact org.json
+        // form without line breaks, so loadAPIResponseFromCache can read it back as one line,
+        // local_sent_date included.
         if (this.getReceivedJSONResponse() != null) {
-            return DataManager.writeTextFile(ctx, cacheFilePath, orgId+".cache", this.getReceivedJSONResponse().toString(), "cache");
+            return DataManager.writeTextFile(ctx, cacheFilePath, entityIdCacheKey+".cache", this.getReceivedJSONResponse().toString(), "cache");
         }else {
             return false;
         }
@@ -235,13 +235,13 @@ public class APIResponse {
     /**
      * Recover an APIResponse from cache
      * @param relativePathForSub relative path of the cache file
-     * @param orgId key of the cached entity
+     * @param entityIdCacheKey key of the cached entity
      * @return response parsed from the cached line
      */
-    public static APIResponse loadAPIResponseFromCache (Context ctx, String relativePathForSub, String orgId) {
+    public static APIResponse loadAPIResponseFromCache (Context ctx, String relativePathForSub, String entityIdCacheKey) {
         // Goes through the one-argument parser, so the cached local_sent_date becomes the
         // communication date. A null read yields UNKNOWN_ERROR.
-        String recoveredStrFromCache = DataManager.readLineFromFile(ctx, relativePathForSub, orgId+".cache", "cache");
+        String recoveredStrFromCache = DataManager.readLineFromFile(ctx, relativePathForSub, entityIdCacheKey+".cache", "cache");
         return parseNewResponse(recoveredStrFromCache);
     }
 

@@ -35,8 +35,8 @@ public final class UpcomingEventPartyHolder extends DisplayViewHolder{
 
         Integer distance = pE.getDistanceToEvent();
         // A missing distance shows an empty label; 12 becomes "12km".
-        String s = distance==null?"":Integer.toString(distance) + "km";
-        distanceDisplay.setText(s);
+        String distanceText = distance==null?"":Integer.toString(distance) + "km";
+        distanceDisplay.setText(distanceText);
 
         String orgUrl = pE.getOrganizer().getLowResImageUrl();
         if(this.displayImageSecondary!=null) {
