@@ -188,7 +188,7 @@ public class InviteFriendsFragment extends Fragment
         // The event is recorded before launching, so it is logged even when the target app turns
         // out to be missing.
         new AnalyticsManager(mFirebaseAnalytics)
-            .registerButtonClickEvent(analyticsButtonId, "share_intention");
+            .registerButtonClickEvent(analyticsButtonId, AnalyticsManager.ACHIEVEMENT_ID_SHARE_INTENTION);
 
         try {
             startActivity(sendIntent);
